@@ -87,6 +87,7 @@ public class TcAudioUtilTest {
     @Test
     public void d_fileAndUrlPlayWhileEmptyOrMissingSourcesKeepTheOldTrack() throws Exception {
         File file = File.createTempFile("track", ".wav");
+        file.deleteOnExit();
         TcAudioUtil.play(file.getPath(), "");
         awaitAudio();
         assertEquals(5000, TcAudioUtil.getDuration());
