@@ -16,6 +16,7 @@ import com.pp.sdk.u.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class PrivActivityTest {
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    private static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -71,7 +72,6 @@ public class PrivActivityTest {
         }
         PrivActivity activity = launch();
         await(() -> logged("ReqNet err"));
-        shadowOf(Looper.getMainLooper()).idle();
         Spanned shown = (Spanned) describe(activity).getText();
         assertEquals(Html.fromHtml(PrivUtil.getRawLocalPriv(activity)).toString(), shown.toString());
         assertEquals(1, shown.getSpans(0, shown.length(), URLSpan.class).length);
