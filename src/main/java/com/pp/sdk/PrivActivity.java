@@ -23,7 +23,8 @@ import android.widget.TextView;
 
 public class PrivActivity extends Activity {
     /**
-     * Static so the static priHandler can reach the text view; it is reassigned on every onCreate.
+     * Static so the static priHandler can reach the text view; it is reassigned on every onCreate
+     * and cleared when the screen that set it is destroyed.
      */
     private static TextView describe;
     private static ImageView imgclose;
@@ -101,14 +102,25 @@ public class PrivActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             // Only message code 1000 carries text: the string is read from the bundle key
-            // PrivUtil.PRI_MSG, cached in netPriStr for later openings and bound to describe.
+            // PrivUtil.PRI_MSG, cached in netPriStr for later openings and bound to describe if a
+            // screen is open.
             if( msg.what == 1000){
                 netPriStr = msg.getData().getString( PrivUtil.PRI_MSG );
-                PrivUtil.bindText( netPriStr, describe);
+                if(null != describe)
+                    PrivUtil.bindText( netPriStr, describe);
             }
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(null != describe && describe.getContext() == this) {
+            describe = null;
+            imgclose = null;
+        }
+    }
 
     @Override
     public void onBackPressed() {

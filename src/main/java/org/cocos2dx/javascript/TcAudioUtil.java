@@ -208,19 +208,18 @@ public class TcAudioUtil {
                 return;
             }
 
-            // Underscores are removed and the result is stored back, e.g. "bb_listen_Next" becomes
+            // Underscores are removed in a copy taken now, e.g. "bb_listen_Next" becomes
             // "bblistenNext" and the script becomes "cc.bblistenNext && cc.bblistenNext();", which
-            // does nothing if that property is missing on cc.
-            NextCallBack = NextCallBack.replace("_","");
+            // does nothing if that property is missing on cc. NextCallBack itself is not written
+            // here, so a name stored by play on another thread is kept.
+            final String callBack = NextCallBack.replace("_","");
 
-            // NextCallBack is read again when the runnable runs, so a play call in between can
-            // change which function is invoked.
             AppActivity._activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        final String evalStr = "cc." + NextCallBack + " && " +
-                                "cc." + NextCallBack + "();";
+                        final String evalStr = "cc." + callBack + " && " +
+                                "cc." + callBack + "();";
                         PPLogUtil.i("tcaudioUtil notifyJsFinished str=" + evalStr);
                         Cocos2dxJavascriptJavaBridge.evalString(evalStr);
                     } catch (Exception e) {
