@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowLog;
 import privserver.PrivServer;
 
 /**
- * J1 to J4. PrivActivity's cached network copy lives on across tests in one sandbox, so the cases
- * run in name order: no server, then the controls, then the network copy, then the cached copy.
+ * PrivActivity's cached network copy lives on across tests in one sandbox, so the cases run in
+ * name order: no server, then the controls, then the network copy, then the cached copy.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

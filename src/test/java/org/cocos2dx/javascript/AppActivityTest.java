@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J0: the launcher starts the game and opens the privacy screen over it. */
+/** The launcher starts the game and opens the privacy screen over it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     @Test

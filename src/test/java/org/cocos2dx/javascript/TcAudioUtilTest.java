@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** J5 to J10, called as the game's JavaScript calls them; the player lives on across the cases. */
+/** TcAudioUtil, called as the game's JavaScript calls it; the player lives on across the cases. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TcAudioUtilTest {
