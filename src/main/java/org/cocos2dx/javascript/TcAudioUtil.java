@@ -290,10 +290,9 @@ public class TcAudioUtil {
         try {
             PPLogUtil.i("tcaudioUtil getCurrPos ");
             if(null != sPlayer) {
-                long sec =  sPlayer.getCurrentPosition();
-                // The cast is applied to the millisecond value before dividing, e.g. 125400 ms
-                // gives 125 seconds; -1 means no player or an error.
-                return (int)sec/1000;
+                // The position in milliseconds is cut to whole seconds, e.g. 125400 ms gives 125
+                // seconds; -1 means no player or an error.
+                return sPlayer.getCurrentPosition()/1000;
             }
         }catch (Exception ignored){
             Log.e(TAG, "getCurrPos   err:", ignored);
