@@ -49,7 +49,7 @@ public class PrivActivity extends Activity {
 
         setContentView(com.pp.sdk.u.R.layout.app_priv);
         testHtml();
-        describe = (TextView) findViewById(com.pp.sdk.u.R.id.ad_description);
+        describe = findViewById(com.pp.sdk.u.R.id.ad_description);
         // 加这两句代码就可以实现webview或者textview内的超链接和电话可以点击。
         describe.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -59,7 +59,7 @@ public class PrivActivity extends Activity {
         // The local copy is bound first, so the network copy only ever replaces it later.
         PrivUtil.bindText(str, describe);
 
-        TextView tv_xieyi = (TextView) findViewById(com.pp.sdk.u.R.id.tv_xieyi);
+        TextView tv_xieyi = findViewById(com.pp.sdk.u.R.id.tv_xieyi);
         tv_xieyi.setText(Html.fromHtml("<u>用户协议</u>"));
         tv_xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class PrivActivity extends Activity {
             }
         });
 
-        imgclose = (ImageView) findViewById(com.pp.sdk.u.R.id.img_close) ;
+        imgclose = findViewById(com.pp.sdk.u.R.id.img_close) ;
         imgclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
