@@ -41,7 +41,7 @@ public class PrivActivityTest {
     }
 
     private static TextView describe(PrivActivity activity) {
-        return (TextView) activity.findViewById(R.id.ad_description);
+        return activity.findViewById(R.id.ad_description);
     }
 
     private static boolean logged(String text) {
@@ -80,7 +80,7 @@ public class PrivActivityTest {
     @Test
     public void b_agreementOpensAndCloseOrBackFinishes() {
         PrivActivity activity = launch();
-        TextView xieyi = (TextView) activity.findViewById(R.id.tv_xieyi);
+        TextView xieyi = activity.findViewById(R.id.tv_xieyi);
         Spanned label = (Spanned) xieyi.getText();
         assertEquals("用户协议", label.toString());
         assertEquals(1, label.getSpans(0, label.length(), UnderlineSpan.class).length);
